@@ -47,7 +47,7 @@ import java.io.OutputStream;
 
 public class Gallery144795 extends AndromoActivity implements PhotoClickListener {
 
-    private static boolean wallpaperEnabled = !WallpaperSettings.isDisabled();
+    private static boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperDisabled();
     private static boolean shareEnabled = true;
 
     private static AndromoActivity.NavigationHelper navigationHelper = new AndromoActivity.NavigationHelper();
@@ -133,7 +133,7 @@ public class Gallery144795 extends AndromoActivity implements PhotoClickListener
 
                                 };
                                 AlertDialog.Builder alert = new AlertDialog.Builder(this);
-                                alert.b(message).a(l).b(l).a().show();
+                                alert.setMessage(message).setPositiveButton(android.R.string.ok, l).setNegativeButton(android.R.string.cancel, l).create().show();
                             } else {
                                 ActivityCompat.requestPermissions(this, 
                                         new String[] {"android.permission.WRITE_EXTERNAL_STORAGE"}, 
@@ -243,7 +243,7 @@ public class Gallery144795 extends AndromoActivity implements PhotoClickListener
             // of stacking another on top of it.
             intent.addFlags(67108864);
             intent.putExtra("index_position", index);
-            ActivityStarter.start(this, intent);
+            IntentLauncher.start(this, intent);
         } catch (ClassNotFoundException ex) {
             return;
         }
@@ -298,12 +298,12 @@ public class Gallery144795 extends AndromoActivity implements PhotoClickListener
             photoAdapter = new PhotoAdapter(this, itemWidth, this);
             // Spacing decoration is only meaningful for the grid layout.
             if (layoutType == 1) {
-                recyclerView.addItemDecoration(new GridSpacingDecoration(this, 4.0F));
+                recyclerView.addItemDecoration(new GridSpaceDecoration(this, 4.0F));
             }
             recyclerView.setAdapter(photoAdapter);
         }
         LinearLayout adParentLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdHelper.loadAd(this, adParentLayout);
+        AdLoader.loadAd(this, adParentLayout);
     }
 
     @Override
@@ -327,7 +327,7 @@ public class Gallery144795 extends AndromoActivity implements PhotoClickListener
             // Below API 9 (and unless the compat check forbids it) the wallpaper is set directly
             // from the asset stream. Otherwise the image is exported and handed to a "set as"
             // chooser.
-            if (android.os.Build.VERSION.SDK_INT < 9 && !WallpaperCompat.blocksDirectSet()) {
+            if (android.os.Build.VERSION.SDK_INT < 9 && !WallpaperSupport.supportsSetAs()) {
                 String assetPath = assetPath(itemId);
                 if (assetPath != "") {
                     try {
@@ -401,8 +401,8 @@ public class Gallery144795 extends AndromoActivity implements PhotoClickListener
      * with the same pending/toast handling as setWallpaper.
      */
     private void fallbackWallpaperSet(String assetPath, int itemId) {
-        if (WallpaperCompat.hasFallback()) {
-            WallpaperCompat.showFallback(this);
+        if (WallpaperSupport.hasFallbackHandler()) {
+            WallpaperSupport.openFallbackHandler(this);
         } else {
             try {
                 if (assetPath != "") {
@@ -610,7 +610,7 @@ public class Gallery144795 extends AndromoActivity implements PhotoClickListener
                 // The tag records the path this view was bound to. It is set before the cache
                 // lookup and cleared only when a drawable is returned directly.
                 thumbnailHolder.thumbnail.setTag(path);
-                BitmapDrawable image = imageCache.loadDrawable(path, loadTask);
+                BitmapDrawable image = imageCache.getDrawable(path, loadTask);
                 if (image != null) {
                     thumbnailHolder.thumbnail.setImageDrawable(image);
                     thumbnailHolder.thumbnail.setTag(null);

@@ -60,9 +60,9 @@ public class Gallery144796 extends AndromoActivity implements PhotoClickListener
      * Evaluated once per process when the class loads, then shared by every instance and the
      * static holder class.
      */
-    private static boolean wallpaperEnabled = ! DeviceCapabilities.isWallpaperRestricted();
+    private static boolean wallpaperEnabled = ! DeviceCapabilities.isWallpaperDisabled();
     private static boolean shareEnabled = true;
-    private static AndromoActivity.ActivityHelper activityHelper = new AndromoActivity.ActivityHelper();
+    private static AndromoActivity.NavigationHelper activityHelper = new AndromoActivity.NavigationHelper();
 
     /**
      * Supplies square thumbnails for every entry in R.array.Gallery144796_photo_index_files,
@@ -142,7 +142,7 @@ public class Gallery144796 extends AndromoActivity implements PhotoClickListener
             public final void onClick(final View view) {
                 if(this.clickListener != null) {
                     int photoIndex = getAdapterPosition();
-                    this.clickListener.onPhotoSelected(photoIndex);
+                    this.clickListener.onPhotoClick(photoIndex);
                 }
             }
 
@@ -437,7 +437,7 @@ public class Gallery144796 extends AndromoActivity implements PhotoClickListener
     }
 
     @Override
-    public final void onPhotoSelected(final int photoIndex) {
+    public final void onPhotoClick(final int photoIndex) {
         try {
             // Detail activity is resolved by name. If the class is absent the tap does nothing.
             Class<?> galleryActivityClass = Class.forName(
@@ -468,7 +468,7 @@ public class Gallery144796 extends AndromoActivity implements PhotoClickListener
         registerReceiver(wallpaperReceiver, wallpaperIntentFilter);
         // -1 means not yet set; the configured source id is fetched only once.
         if(sourceId == -1) {
-            sourceId = AppConfig.getSourceId(this);
+            sourceId = ThemeUtils.getAccentColor(this);
         }
         setToolbarTitle(R.string.Gallery144796_activity_title);
         recyclerView = (RecyclerView) findViewById(R.id.recycler);
@@ -525,7 +525,7 @@ public class Gallery144796 extends AndromoActivity implements PhotoClickListener
                         // must match the case there.
                         pendingPermissionCode = 2;
                         pendingItemId = photoIndex;
-                        boolean isWriteGranted = (android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                        boolean isWriteGranted = (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                 == PackageManager.PERMISSION_GRANTED);
                         if(! isWriteGranted) {
                             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -544,11 +544,11 @@ public class Gallery144796 extends AndromoActivity implements PhotoClickListener
                                         }
                                     }
                                 };
-                                (new android.support.v7.app.c.a(this))
-                                        .b(message)
-                                        .a(listener)
-                                        .b(listener)
-                                        .a().show();
+                                (new android.support.v7.app.AlertDialog.Builder(this))
+                                        .setMessage(message)
+                                        .setPositiveButton(android.R.string.ok, listener)
+                                        .setNegativeButton(android.R.string.cancel, listener)
+                                        .create().show();
                             } else {
                                 ActivityCompat.requestPermissions(this,
                                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);

@@ -131,7 +131,7 @@ public class Gallery144797 extends AndromoActivity implements PhotoClickListener
             public final void onClick(final View view) {
                 if (this.clickListener != null) {
                     int position = getAdapterPosition();
-                    this.clickListener.openPhotoDetail(position);
+                    this.clickListener.onPhotoClick(position);
                 }
             }
 
@@ -199,7 +199,7 @@ public class Gallery144797 extends AndromoActivity implements PhotoClickListener
 
         // set category id
         if (categoryId == -1) {
-            this.categoryId = AppConfig.getCategoryId(this);
+            this.categoryId = ThemeUtils.getAccentColor(this);
         }
 
         setToolbarTitle(R.string.Gallery144797_activity_title);
@@ -249,7 +249,7 @@ public class Gallery144797 extends AndromoActivity implements PhotoClickListener
 
         // Load ad
         LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.load(this, layout);
+        AdLoader.loadAd(this, layout);
     }
 
     @Override
@@ -317,7 +317,7 @@ public class Gallery144797 extends AndromoActivity implements PhotoClickListener
 
     @Override
     protected boolean isParentReachable() {
-        return this.navigationHelper.isReachable(this, WALLPAPER_MODEL);
+        return this.navigationHelper.isParentReachable(this, WALLPAPER_MODEL);
     }
 
     @Override
@@ -341,7 +341,7 @@ public class Gallery144797 extends AndromoActivity implements PhotoClickListener
     }
 
     @Override
-    public final void openPhotoDetail(final int photoIndex) {
+    public final void onPhotoClick(final int photoIndex) {
         // The detail activity is looked up by name. If the class is absent, the click does
         // nothing.
         try {
@@ -409,8 +409,8 @@ public class Gallery144797 extends AndromoActivity implements PhotoClickListener
                                         }
                                     }
                                 };
-                        android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-                        builder.b(message).a(listener).b(listener).a().show();
+                        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+                        builder.setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
                     } else {
                         // No explanation needed, we can request the permission.
                         ActivityCompat.requestPermissions(this,
@@ -645,7 +645,7 @@ public class Gallery144797 extends AndromoActivity implements PhotoClickListener
 
         // Below API 9, unless a chooser is preferred, the asset stream goes straight to
         // WallpaperManager without copying the file.
-        if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.prefersChooser()) {
+        if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.supportsSetAs()) {
             Resources res = getResources();
             AssetManager assetManager = res.getAssets();
             String photoPath = getPhotoPath(position);
@@ -714,8 +714,8 @@ public class Gallery144797 extends AndromoActivity implements PhotoClickListener
                     startActivity(chooser);
                 } catch (ActivityNotFoundException ex) {
                     // No activity handles the chooser; set the wallpaper another way.
-                    if (WallpaperSupport.hasCustomHandler() == true) {
-                        WallpaperSupport.openCustomHandler(Gallery144797.this);
+                    if (WallpaperSupport.hasFallbackHandler() == true) {
+                        WallpaperSupport.openFallbackHandler(Gallery144797.this);
                     } else {
                         try {
                             if (photoPath != "") {
