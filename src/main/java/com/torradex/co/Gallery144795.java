@@ -337,7 +337,11 @@ public class Gallery144795 extends AndromoActivity implements PhotoClickListener
                         wallpaperPending = true;
                         AssetManager assets = getResources().getAssets();
                         InputStream open = assets.open(assetPath);
-                        WallpaperManager.getInstance(this).setStream(open);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(open);
+                        } finally {
+                            open.close();
+                        }
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         wallpaperPending = false;
@@ -368,6 +372,9 @@ public class Gallery144795 extends AndromoActivity implements PhotoClickListener
                         targetUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     } else {
                         targetUri = null;
+                    }
+                    if (cursor != null) {
+                        cursor.close();
                     }
 
                     if (targetUri != null) {
@@ -410,7 +417,11 @@ public class Gallery144795 extends AndromoActivity implements PhotoClickListener
                         wallpaperPending = true;
                         AssetManager assets = getResources().getAssets();
                         InputStream open = assets.open(assetPath);
-                        WallpaperManager.getInstance(this).setStream(open);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(open);
+                        } finally {
+                            open.close();
+                        }
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         wallpaperPending = false;
@@ -488,6 +499,9 @@ public class Gallery144795 extends AndromoActivity implements PhotoClickListener
                         sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", destinationUri));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // A partial copy is removed, so it is neither indexed nor offered.
+                        destinationFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
                     }
                 }
             }
@@ -517,7 +531,7 @@ public class Gallery144795 extends AndromoActivity implements PhotoClickListener
         String basePath = "Gallery144795/gallery_780095_542273_144795/";
         String[] photoPaths = getResources().getStringArray(R.array.Gallery144795_photo_files);
         String assetPath = "";
-        if (photoPaths[itemId] != "") {
+        if (!"".equals(photoPaths[itemId])) {
             assetPath = basePath + photoPaths[itemId];
         }
         return assetPath;

@@ -223,6 +223,9 @@ public class Gallery144796 extends AndromoActivity implements PhotoClickListener
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, copiedUri));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // A partial copy is removed, so it is neither indexed nor offered.
+                        outFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -237,7 +240,7 @@ public class Gallery144796 extends AndromoActivity implements PhotoClickListener
         // R.array.Gallery144796_photo_index_files, but the path is read from
         // R.array.Gallery144796_photo_files. Both arrays must keep the same order and length for a
         // tap to open the matching photo.
-        if(photosFiles[photoIndex] != "") {
+        if(!"".equals(photosFiles[photoIndex])) {
             assetPath = "Gallery144796" + "/" +  "gallery_780095_542273_144796" + "/" + photosFiles[photoIndex];
         }
         return assetPath;
@@ -329,6 +332,9 @@ public class Gallery144796 extends AndromoActivity implements PhotoClickListener
                             contentUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                                     addImageValues);
                         }
+                        if (cursor != null) {
+                            cursor.close();
+                        }
                         if (contentUri != null) {
                             Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                             intent.setDataAndType(contentUri, "image/*");
@@ -355,7 +361,11 @@ public class Gallery144796 extends AndromoActivity implements PhotoClickListener
                                                 // again.
                                                 wallpaperPending = true;
                                                 in = getResources().getAssets().open(assetPath);
-                                                WallpaperManager.getInstance(this).setStream(in);
+                                                try {
+                                                    WallpaperManager.getInstance(this).setStream(in);
+                                                } finally {
+                                                    in.close();
+                                                }
                                                 final String wpTitle = getActivityTitleForAnalytics();
                                             } catch (IOException e1) {
                                                 wallpaperPending = false;
@@ -376,7 +386,11 @@ public class Gallery144796 extends AndromoActivity implements PhotoClickListener
                     try {
                         wallpaperPending = true;
                         in = getResources().getAssets().open(assetPath);
-                        WallpaperManager.getInstance(this).setStream(in);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(in);
+                        } finally {
+                            in.close();
+                        }
                         final String wpTitle = getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         wallpaperPending = false;

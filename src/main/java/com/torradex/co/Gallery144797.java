@@ -527,11 +527,14 @@ public class Gallery144797 extends AndromoActivity implements PhotoClickListener
                     sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, photoUri));
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // A partial copy is removed, so it is neither indexed nor offered.
+                    photoFile.delete();
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                 }
             }
 
-            // The file URI is returned even when the copy threw. Callers that need the file check
-            // that it exists.
+            // The file URI is returned even when the copy threw. The failed copy is deleted, and
+            // callers that need the file check that it exists.
             return photoUri;
         }
 
@@ -610,7 +613,7 @@ public class Gallery144797 extends AndromoActivity implements PhotoClickListener
      */
     private String getPhotoPath(int id) {
         String []photoFiles = getResources().getStringArray(R.array.Gallery144797_photo_files);
-        if (photoFiles[id] != "") {
+        if (!"".equals(photoFiles[id])) {
             return (ASSETS_BASE_DIR + photoFiles[id]);
         } else {
             return "";
@@ -658,7 +661,11 @@ public class Gallery144797 extends AndromoActivity implements PhotoClickListener
                     temp = assetManager.open(photoPath);
                     WallpaperManager wallpaperManager =
                             WallpaperManager.getInstance(Gallery144797.this);
-                    wallpaperManager.setStream(temp);
+                    try {
+                        wallpaperManager.setStream(temp);
+                    } finally {
+                        temp.close();
+                    }
                     getActivityTitleForAnalytics();
                 } catch (IOException e) {
                     wallpaperPending = false;
@@ -696,6 +703,9 @@ public class Gallery144797 extends AndromoActivity implements PhotoClickListener
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                         values);
             }
+            if (cursor != null) {
+                cursor.close();
+            }
             // No URI means the copy could not be found or indexed, and nothing is launched.
             if (uri != null) {
                 Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -727,7 +737,11 @@ public class Gallery144797 extends AndromoActivity implements PhotoClickListener
                                     tempIn = am.open(photoPath);
                                     WallpaperManager wpm =
                                             WallpaperManager.getInstance(Gallery144797.this);
-                                    wpm.setStream(tempIn);
+                                    try {
+                                        wpm.setStream(tempIn);
+                                    } finally {
+                                        tempIn.close();
+                                    }
                                     getActivityTitleForAnalytics();
                                 } catch (IOException e) {
                                     wallpaperPending = false;
