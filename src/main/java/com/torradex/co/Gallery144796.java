@@ -49,7 +49,7 @@ public class Gallery144796 extends AndromoActivity implements PhotoClickListener
     Gallery144796.ThumbnailAdapter adapter;
     private int pendingItemId;
     int pendingPermissionCode;
-    int sourceId = -1;
+    int accentColor = -1;
     private int selectedIndex = -1;
     private boolean wallpaperPending = false;
     private final BroadcastReceiver wallpaperReceiver = new WallpaperChangeReceiver();
@@ -62,7 +62,7 @@ public class Gallery144796 extends AndromoActivity implements PhotoClickListener
      */
     private static boolean wallpaperEnabled = ! DeviceCapabilities.isWallpaperDisabled();
     private static boolean shareEnabled = true;
-    private static AndromoActivity.NavigationHelper activityHelper = new AndromoActivity.NavigationHelper();
+    private static AndromoActivity.NavigationHelper navigationHelper = new AndromoActivity.NavigationHelper();
 
     /**
      * Supplies square thumbnails for every entry in R.array.Gallery144796_photo_index_files,
@@ -429,7 +429,7 @@ public class Gallery144796 extends AndromoActivity implements PhotoClickListener
 
     @Override
     protected boolean isParentReachable() {
-        boolean reachable = activityHelper.isParentReachable(this, "material");
+        boolean reachable = navigationHelper.isParentReachable(this, "material");
         return reachable;
     }
 
@@ -480,9 +480,9 @@ public class Gallery144796 extends AndromoActivity implements PhotoClickListener
         // Registered here and unregistered in onDestroy; the two calls must stay paired for the
         // receiver to be released.
         registerReceiver(wallpaperReceiver, wallpaperIntentFilter);
-        // -1 means not yet set; the configured source id is fetched only once.
-        if(sourceId == -1) {
-            sourceId = ThemeUtils.getAccentColor(this);
+        // -1 means not yet set; the theme's accent colour is read only once.
+        if(accentColor == -1) {
+            accentColor = ThemeUtils.getAccentColor(this);
         }
         setToolbarTitle(R.string.Gallery144796_activity_title);
         recyclerView = (RecyclerView) findViewById(R.id.recycler);

@@ -159,7 +159,7 @@ public class Gallery144797 extends AndromoActivity implements PhotoClickListener
     private final BroadcastReceiver wallpaperReceiver = new WallpaperChangeReceiver();
 
     PhotoIndexAdapter adapter;
-    int categoryId = -1;
+    int accentColor = -1;
 
     private final class WallpaperChangeReceiver extends android.content.BroadcastReceiver {
         @Override
@@ -197,9 +197,9 @@ public class Gallery144797 extends AndromoActivity implements PhotoClickListener
         // whole activity lifetime.
         registerReceiver(this.wallpaperReceiver, wallpaperIntentFilter);
 
-        // set category id
-        if (categoryId == -1) {
-            this.categoryId = ThemeUtils.getAccentColor(this);
+        // set the accent colour
+        if (accentColor == -1) {
+            this.accentColor = ThemeUtils.getAccentColor(this);
         }
 
         setToolbarTitle(R.string.Gallery144797_activity_title);
@@ -215,7 +215,7 @@ public class Gallery144797 extends AndromoActivity implements PhotoClickListener
             // 3 columns, which is short of 3.003, so 4 columns; then 1000 / 4 = 250 px per item.
             this.itemSize = Math.min(screen.getWidth() / 3, screen.getHeight() / 3);
             this.spanCount = (int) (screen.getWidth() / this.itemSize);
-            // The division at 202 rounds down, so any remainder means one more column. That keeps
+            // The division above rounds down, so any remainder means one more column. That keeps
             // each thumbnail no wider than the first estimate. For 1080x1920 there is no
             // remainder: 3 columns of 360 px.
             if (this.spanCount < (screen.getWidth() / (double)this.itemSize)) {
@@ -317,7 +317,7 @@ public class Gallery144797 extends AndromoActivity implements PhotoClickListener
 
     @Override
     protected boolean isParentReachable() {
-        return this.navigationHelper.isParentReachable(this, WALLPAPER_MODEL);
+        return navigationHelper.isParentReachable(this, NAVIGATION_STYLE);
     }
 
     @Override
@@ -620,7 +620,7 @@ public class Gallery144797 extends AndromoActivity implements PhotoClickListener
         }
     }
 
-    private static final String WALLPAPER_MODEL = "material";
+    private static final String NAVIGATION_STYLE = "material";
 
     /**
      * Request code for the storage permission. It shares the value 2 with MENU_SETTINGS, but the
