@@ -1,5 +1,6 @@
 package com.torradex.co;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -98,7 +99,7 @@ public class Gallery144795 extends AndromoActivity implements PhotoClickListener
         int itemId = item.getItemId();
         // The item id is the adapter position from the context menu, so -1 (RecyclerView's
         // NO_POSITION) goes to the base class.
-        if (itemId != -1) {
+        if (itemId != RecyclerView.NO_POSITION) {
             // Group ids match onCreateContextMenu: 1 is set-as-wallpaper and 3 is share. Group 2
             // is consumed with no action.
             switch (item.getGroupId()) {
@@ -110,23 +111,23 @@ public class Gallery144795 extends AndromoActivity implements PhotoClickListener
                         pendingPermissionRequestCode = 2;
                         pendingItemId = itemId;
                         if (ContextCompat.checkSelfPermission(this, 
-                                "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+                                Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                             if (ActivityCompat.shouldShowRequestPermissionRationale(this, 
-                                    "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                                    Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                                 String message = getString(R.string.file_save_permission_request);
                                 DialogInterface.OnClickListener l = new DialogInterface.OnClickListener() {
                                     @Override
                                     public final void onClick(DialogInterface dialog, int which) {
                                         switch (which) {
-                                            // -1 is DialogInterface.BUTTON_POSITIVE. Only that
+                                            // Only the positive
                                             // button asks for the permission; any other choice
                                             // leaves the request unmade.
-                                            case -1:
+                                            case DialogInterface.BUTTON_POSITIVE:
                                                 ActivityCompat.requestPermissions(Gallery144795.this, 
-                                                        new String[] {"android.permission.WRITE_EXTERNAL_STORAGE"}, 
+                                                        new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, 
                                                         Gallery144795.this.pendingPermissionRequestCode);
                                                 break;
-                                            case -2:
+                                            case DialogInterface.BUTTON_NEGATIVE:
                                             default:
                                         }
                                     }
@@ -136,7 +137,7 @@ public class Gallery144795 extends AndromoActivity implements PhotoClickListener
                                 alert.setMessage(message).setPositiveButton(android.R.string.ok, l).setNegativeButton(android.R.string.cancel, l).create().show();
                             } else {
                                 ActivityCompat.requestPermissions(this, 
-                                        new String[] {"android.permission.WRITE_EXTERNAL_STORAGE"}, 
+                                        new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, 
                                         2);
                             }
                         } else {
@@ -149,13 +150,13 @@ public class Gallery144795 extends AndromoActivity implements PhotoClickListener
                 case 3:
                     Intent shareIntent = null;
                     if (shareEnabled) {
-                        Intent sendIntent = new Intent("android.intent.action.SEND");
+                        Intent sendIntent = new Intent(Intent.ACTION_SEND);
                         sendIntent.setType("image/jpeg");
                         String assetPath = assetPath(itemId);
                         if (assetPath != "") {
                             // The stream URI is the app's provider authority with the asset path
                             // appended, so the asset is shared without first being copied out.
-                            sendIntent.putExtra("android.intent.extra.STREAM", 
+                            sendIntent.putExtra(Intent.EXTRA_STREAM, 
                                     Uri.parse("content://com.torradex.co.provider.FileAssetProvider/" + assetPath));
                             String message = getString(R.string.share_using);
                             shareIntent = Intent.createChooser(sendIntent, message);
@@ -241,7 +242,7 @@ public class Gallery144795 extends AndromoActivity implements PhotoClickListener
             Intent intent = new Intent(this, cls);
             // FLAG_ACTIVITY_CLEAR_TOP: reuses an existing content screen in the back stack instead
             // of stacking another on top of it.
-            intent.addFlags(67108864);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("index_position", index);
             IntentLauncher.start(this, intent);
         } catch (ClassNotFoundException ex) {
@@ -252,7 +253,7 @@ public class Gallery144795 extends AndromoActivity implements PhotoClickListener
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered here and unregistered in onDestroy. The two must stay paired or the receiver
         // leaks or the unregister throws.
         registerReceiver(wallpaperReceiver, filter);
@@ -263,7 +264,7 @@ public class Gallery144795 extends AndromoActivity implements PhotoClickListener
         setToolbarTitle(R.string.Gallery144795_activity_title);
         recyclerView = (RecyclerView) findViewById(R.id.recycler);
         if (recyclerView != null) {
-            WindowManager windowManager = (WindowManager) getSystemService("window");
+            WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
             Display display = windowManager.getDefaultDisplay();
             int screenWidth = display.getWidth();
             int screenHeight = display.getHeight();
@@ -327,7 +328,7 @@ public class Gallery144795 extends AndromoActivity implements PhotoClickListener
             // Below API 9 (and unless the compat check forbids it) the wallpaper is set directly
             // from the asset stream. Otherwise the image is exported and handed to a "set as"
             // chooser.
-            if (android.os.Build.VERSION.SDK_INT < 9 && !WallpaperSupport.supportsSetAs()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.supportsSetAs()) {
                 String assetPath = assetPath(itemId);
                 if (assetPath != "") {
                     try {
@@ -345,7 +346,7 @@ public class Gallery144795 extends AndromoActivity implements PhotoClickListener
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         wallpaperPending = false;
-                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             } else if (wallpaperEnabled) {
@@ -368,7 +369,7 @@ public class Gallery144795 extends AndromoActivity implements PhotoClickListener
                         targetUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
                     } else if (imageFile.exists()) {
                         ContentValues values = new ContentValues();
-                        values.put("_data", filePath);
+                        values.put(MediaStore.MediaColumns.DATA, filePath);
                         targetUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     } else {
                         targetUri = null;
@@ -378,17 +379,17 @@ public class Gallery144795 extends AndromoActivity implements PhotoClickListener
                     }
 
                     if (targetUri != null) {
-                        Intent setAsIntent = new Intent("android.intent.action.ATTACH_DATA");
+                        Intent setAsIntent = new Intent(Intent.ACTION_ATTACH_DATA);
                         setAsIntent.setDataAndType(targetUri, "image/*");
                         setAsIntent.putExtra("mimeType", "image/*");
-                        // 3 is FLAG_GRANT_READ_URI_PERMISSION | FLAG_GRANT_WRITE_URI_PERMISSION,
+                        // Both URI grants are given,
                         // so the chosen app can open the MediaStore URI.
-                        setAsIntent.addFlags(3);
+                        setAsIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
                         Intent chooserIntent = Intent.createChooser(setAsIntent,
                                 getString(R.string.set_as_chooser_title));
                         // FLAG_ACTIVITY_NEW_TASK: the chooser is started as a new task.
-                        chooserIntent.addFlags(268435456);
+                        chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         getActivityTitleForAnalytics();
 
                         try {
@@ -425,7 +426,7 @@ public class Gallery144795 extends AndromoActivity implements PhotoClickListener
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         wallpaperPending = false;
-                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             } catch (NullPointerException ex) {
@@ -463,7 +464,7 @@ public class Gallery144795 extends AndromoActivity implements PhotoClickListener
                 File targetDirectory;
                 // API 8 added getExternalStoragePublicDirectory; older versions build the same
                 // Pictures path by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     File pictureDirectory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
                     targetDirectory = new File(pictureDirectory, File.separator + "Naruto Wallpaper");
                 } else {
@@ -496,12 +497,12 @@ public class Gallery144795 extends AndromoActivity implements PhotoClickListener
                         copyAsset(fileDescriptor, destinationFile);
                         // Asks the media scanner to index the new file so that the MediaStore
                         // lookup and gallery apps can see it.
-                        sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", destinationUri));
+                        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, destinationUri));
                     } catch (IOException e) {
                         e.printStackTrace();
                         // A partial copy is removed, so it is neither indexed nor offered.
                         destinationFile.delete();
-                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -577,7 +578,7 @@ public class Gallery144795 extends AndromoActivity implements PhotoClickListener
         @Override
         public final void onReceive(Context context, Intent intent) {
             if (Gallery144795.this.wallpaperPending) {
-                Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 Gallery144795.this.wallpaperPending = false;
             }
         }

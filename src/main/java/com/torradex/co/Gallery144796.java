@@ -191,7 +191,7 @@ public class Gallery144796 extends AndromoActivity implements PhotoClickListener
                     }
                 }
                 File outDirectory;
-                if (Build.VERSION.SDK_INT >= 8 ) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     outDirectory = new File(
                             Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
                             , File.separator +  "Naruto Wallpaper");
@@ -530,7 +530,7 @@ public class Gallery144796 extends AndromoActivity implements PhotoClickListener
         int photoIndex = item.getItemId();
         // Item id is the photo index set in ThumbnailHolder.onCreateContextMenu; -1 means no
         // adapter position, so the item is left to the superclass.
-        if(photoIndex != -1) {
+        if(photoIndex != RecyclerView.NO_POSITION) {
             switch(item.getGroupId()) {
                 case 1:
                     if(wallpaperEnabled) {

@@ -182,7 +182,7 @@ public class Gallery144797 extends AndromoActivity implements PhotoClickListener
 
     private int itemSize = 0;
     private int spanCount = 0;
-    private int layoutStyle = 1; // Grid
+    private int layoutStyle = GRID;
 
 
     int pendingRequestCode;
@@ -373,7 +373,7 @@ public class Gallery144797 extends AndromoActivity implements PhotoClickListener
         switch (item.getItemId()) {
         // RecyclerView reports NO_POSITION (-1) for a holder that is not bound to a position. Such
         // an item holds no photo index, so it goes to the default handling.
-        case -1:
+        case RecyclerView.NO_POSITION:
             return super.onContextItemSelected(item);
         }
 
@@ -486,7 +486,7 @@ public class Gallery144797 extends AndromoActivity implements PhotoClickListener
             File photoDir;
             // getExternalStoragePublicDirectory exists from API 8. Older versions build the
             // Pictures path by hand.
-            if (Build.VERSION.SDK_INT >= 8) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                 photoDir = new File(
                         Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                         File.separator + "Naruto Wallpaper");
@@ -648,7 +648,7 @@ public class Gallery144797 extends AndromoActivity implements PhotoClickListener
 
         // Below API 9, unless a chooser is preferred, the asset stream goes straight to
         // WallpaperManager without copying the file.
-        if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.supportsSetAs()) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.supportsSetAs()) {
             Resources res = getResources();
             AssetManager assetManager = res.getAssets();
             String photoPath = getPhotoPath(position);
