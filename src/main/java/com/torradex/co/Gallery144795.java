@@ -262,7 +262,7 @@ public class Gallery144795 extends AndromoActivity implements PhotoClickListener
             accentColor = ThemeUtils.getAccentColor(this);
         }
         setToolbarTitle(R.string.Gallery144795_activity_title);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if (recyclerView != null) {
             WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
             Display display = windowManager.getDefaultDisplay();
@@ -303,7 +303,7 @@ public class Gallery144795 extends AndromoActivity implements PhotoClickListener
             }
             recyclerView.setAdapter(photoAdapter);
         }
-        LinearLayout adParentLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout adParentLayout = findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, adParentLayout);
     }
 
@@ -677,7 +677,7 @@ public class Gallery144795 extends AndromoActivity implements PhotoClickListener
                 if (wallpaperEnabled || shareEnabled) {
                     view.setOnCreateContextMenuListener(this);
                 }
-                thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
+                thumbnail = view.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
                     // Square cell sized by the activity's computed column width.
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(itemSize, itemSize);

@@ -31,7 +31,7 @@ public class Gallery144795_Content extends AndromoActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setToolbarTitle(titleRes);
-        ImageView photo = (ImageView) findViewById(R.id.photo);
+        ImageView photo = findViewById(R.id.photo);
         int position = getIntent().getIntExtra("index_position", 0);
         String path = assetFolder + getResources().getStringArray(photoFilesArrayRes)[position];
         photo.setTag(path);

@@ -20,6 +20,8 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -131,7 +133,7 @@ public class Gallery144796 extends AndromoActivity implements PhotoClickListener
                 if(wallpaperEnabled || shareEnabled) {
                     itemView.setOnCreateContextMenuListener(this);
                 }
-                thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+                thumbnail = itemView.findViewById(R.id.thumbnail);
                 if(thumbnail != null) {
                     // Square cell of the column width computed in onCreate.
                     thumbnail.setLayoutParams(new LinearLayout.LayoutParams(size, size));
@@ -485,7 +487,7 @@ public class Gallery144796 extends AndromoActivity implements PhotoClickListener
             accentColor = ThemeUtils.getAccentColor(this);
         }
         setToolbarTitle(R.string.Gallery144796_activity_title);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if(recyclerView != null) {
             Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
             // Pick a square cell from a third of the shorter screen side, then widen cells to fill
@@ -493,7 +495,7 @@ public class Gallery144796 extends AndromoActivity implements PhotoClickListener
             // stays 360. On 1000x1600: min(333, 533) = 333, 1000 / 333 = 3 but 1000 / 333.0 =
             // 3.003, so 4 columns of 250.
             columnWidth = Math.min(display.getWidth() / 3,  display.getHeight() / 3);
-            columnCount = (int) (display.getWidth() / columnWidth);
+            columnCount = display.getWidth() / columnWidth;
             // Integer division truncates, so compare against the exact quotient and add a column
             // when any remainder is left.
             if (columnCount < (double) display.getWidth() / columnWidth) {
@@ -520,7 +522,7 @@ public class Gallery144796 extends AndromoActivity implements PhotoClickListener
                 recyclerView.addItemDecoration(new GridSpaceDecoration(this, 4.0F));
             recyclerView.setAdapter(adapter);
         }
-        LinearLayout topAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout topAdLayout = findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, topAdLayout);
     }
 
@@ -539,7 +541,7 @@ public class Gallery144796 extends AndromoActivity implements PhotoClickListener
                         // must match the case there.
                         pendingPermissionCode = 2;
                         pendingItemId = photoIndex;
-                        boolean isWriteGranted = (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                        boolean isWriteGranted = (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                 == PackageManager.PERMISSION_GRANTED);
                         if(! isWriteGranted) {
                             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -558,7 +560,7 @@ public class Gallery144796 extends AndromoActivity implements PhotoClickListener
                                         }
                                     }
                                 };
-                                (new android.support.v7.app.AlertDialog.Builder(this))
+                                (new AlertDialog.Builder(this))
                                         .setMessage(message)
                                         .setPositiveButton(android.R.string.ok, listener)
                                         .setNegativeButton(android.R.string.cancel, listener)

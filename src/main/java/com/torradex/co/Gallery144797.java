@@ -22,6 +22,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -121,7 +122,7 @@ public class Gallery144797 extends AndromoActivity implements PhotoClickListener
                 if (wallpaperEnabled || shareEnabled) {
                     itemView.setOnCreateContextMenuListener(this);
                 }
-                this.thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+                this.thumbnail = itemView.findViewById(R.id.thumbnail);
                 if (this.thumbnail != null) {
                     thumbnail.setLayoutParams(new LinearLayout.LayoutParams(thumbnailSize, thumbnailSize));
                 }
@@ -161,7 +162,7 @@ public class Gallery144797 extends AndromoActivity implements PhotoClickListener
     PhotoIndexAdapter adapter;
     int accentColor = -1;
 
-    private final class WallpaperChangeReceiver extends android.content.BroadcastReceiver {
+    private final class WallpaperChangeReceiver extends BroadcastReceiver {
         @Override
         public final void onReceive(Context context, Intent intent) {
             // The flag is cleared after one toast. A later wallpaper change made elsewhere
@@ -205,7 +206,7 @@ public class Gallery144797 extends AndromoActivity implements PhotoClickListener
         setToolbarTitle(R.string.Gallery144797_activity_title);
 
         // load the thumbnails in grids
-        this.recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        this.recyclerView = findViewById(R.id.recycler);
         if (recyclerView != null) {
             WindowManager wm = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
             Display screen = wm.getDefaultDisplay();
@@ -214,7 +215,7 @@ public class Gallery144797 extends AndromoActivity implements PhotoClickListener
             // number of columns fills the width. For 1000x1500: min(333, 500) = 333; 1000 / 333 =
             // 3 columns, which is short of 3.003, so 4 columns; then 1000 / 4 = 250 px per item.
             this.itemSize = Math.min(screen.getWidth() / 3, screen.getHeight() / 3);
-            this.spanCount = (int) (screen.getWidth() / this.itemSize);
+            this.spanCount = screen.getWidth() / this.itemSize;
             // The division above rounds down, so any remainder means one more column. That keeps
             // each thumbnail no wider than the first estimate. For 1080x1920 there is no
             // remainder: 3 columns of 360 px.
@@ -248,7 +249,7 @@ public class Gallery144797 extends AndromoActivity implements PhotoClickListener
         }
 
         // Load ad
-        LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout layout = findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, layout);
     }
 
@@ -409,7 +410,7 @@ public class Gallery144797 extends AndromoActivity implements PhotoClickListener
                                         }
                                     }
                                 };
-                        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+                        AlertDialog.Builder builder = new AlertDialog.Builder(this);
                         builder.setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
                     } else {
                         // No explanation needed, we can request the permission.
@@ -724,7 +725,7 @@ public class Gallery144797 extends AndromoActivity implements PhotoClickListener
                     startActivity(chooser);
                 } catch (ActivityNotFoundException ex) {
                     // No activity handles the chooser; set the wallpaper another way.
-                    if (WallpaperSupport.hasFallbackHandler() == true) {
+                    if (WallpaperSupport.hasFallbackHandler()) {
                         WallpaperSupport.openFallbackHandler(Gallery144797.this);
                     } else {
                         try {
