@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
-import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
@@ -158,8 +157,7 @@ public class Gallery144795 extends AndromoActivity implements PhotoClickListener
                             // appended, so the asset is shared without first being copied out.
                             sendIntent.putExtra(Intent.EXTRA_STREAM, 
                                     Uri.parse("content://com.torradex.co.provider.FileAssetProvider/" + assetPath));
-                            String message = getString(R.string.share_using);
-                            shareIntent = Intent.createChooser(sendIntent, message);
+                            shareIntent = Intent.createChooser(sendIntent, getString(R.string.share_using));
                         } else {
                             shareIntent = null;
                         }
@@ -271,9 +269,7 @@ public class Gallery144795 extends AndromoActivity implements PhotoClickListener
             // Item size is a third of the shorter screen side. The column count is then rounded up
             // so the row fills the width. Example: 1920x1080 gives 360; 1920/360 = 5.33, so 6
             // columns of 320 each.
-            int minWidth = screenWidth / 3;
-            int minHeight = screenHeight / 3;
-            itemWidth = Math.min(minWidth, minHeight);
+            itemWidth = Math.min(screenWidth / 3, screenHeight / 3);
             columnCount = screenWidth / itemWidth;
 
             if (columnCount < (double) screenWidth / itemWidth) {
@@ -336,12 +332,11 @@ public class Gallery144795 extends AndromoActivity implements PhotoClickListener
                         // before setStream returns. Cleared on failure so that a later unrelated
                         // change shows no success toast.
                         wallpaperPending = true;
-                        AssetManager assets = getResources().getAssets();
-                        InputStream open = assets.open(assetPath);
+                        InputStream in = getResources().getAssets().open(assetPath);
                         try {
-                            WallpaperManager.getInstance(this).setStream(open);
+                            WallpaperManager.getInstance(this).setStream(in);
                         } finally {
-                            open.close();
+                            in.close();
                         }
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
@@ -416,12 +411,11 @@ public class Gallery144795 extends AndromoActivity implements PhotoClickListener
                 if (assetPath != "") {
                     try {
                         wallpaperPending = true;
-                        AssetManager assets = getResources().getAssets();
-                        InputStream open = assets.open(assetPath);
+                        InputStream in = getResources().getAssets().open(assetPath);
                         try {
-                            WallpaperManager.getInstance(this).setStream(open);
+                            WallpaperManager.getInstance(this).setStream(in);
                         } finally {
-                            open.close();
+                            in.close();
                         }
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
@@ -600,9 +594,7 @@ public class Gallery144795 extends AndromoActivity implements PhotoClickListener
 
         @Override
         public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            Context context = parent.getContext();
-            LayoutInflater layoutInflater = LayoutInflater.from(context);
-            View itemView = layoutInflater.inflate(R.layout.index_grid_entry, parent, false);
+            View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.index_grid_entry, parent, false);
             return new ThumbnailHolder(itemView, itemSize, listener);
         }
 

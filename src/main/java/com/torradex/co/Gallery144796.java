@@ -115,8 +115,7 @@ public class Gallery144796 extends AndromoActivity implements PhotoClickListener
         public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
             View photoIndexEntry = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.index_grid_entry, parent, false);
-            ThumbnailHolder thumbnailHolder = new ThumbnailHolder(photoIndexEntry, thumbWidth, itemClickListener);
-            return thumbnailHolder;
+            return new ThumbnailHolder(photoIndexEntry, thumbWidth, itemClickListener);
         }
 
         public static final class ThumbnailHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnCreateContextMenuListener {
@@ -309,7 +308,6 @@ public class Gallery144796 extends AndromoActivity implements PhotoClickListener
                         Uri copiedUri = copyAssetToGallery(photoIndex, wallpaperEnabled);
                         Uri contentUri = null;
                         String imageFilePath = (new File(copiedUri.getPath())).getAbsolutePath();
-                        String imageID;
                         // The set-as intent needs a media store content URI. Look up the copied
                         // file by its path first, and insert a row only if the scan has not yet
                         // added it.
@@ -323,9 +321,7 @@ public class Gallery144796 extends AndromoActivity implements PhotoClickListener
                         if (cursor != null && cursor.moveToFirst()) {
                             int id = cursor.getInt(cursor
                                     .getColumnIndex(MediaStore.MediaColumns._ID));
-                            Uri BaseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-                            imageID = String.valueOf(id);
-                            contentUri = Uri.withAppendedPath(BaseUri, imageID);
+                            contentUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
 
                         // If the image isn't in the media store yet, add it
                         } else if (new File(imageFilePath).exists()) {
@@ -344,7 +340,7 @@ public class Gallery144796 extends AndromoActivity implements PhotoClickListener
                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                             Intent chooserIntent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
                             chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            final String activityTitle = getActivityTitleForAnalytics();
+                            getActivityTitleForAnalytics();
                             try {
                                 startActivity(chooserIntent);
                             } catch (ActivityNotFoundException e) {
@@ -368,7 +364,7 @@ public class Gallery144796 extends AndromoActivity implements PhotoClickListener
                                                 } finally {
                                                     in.close();
                                                 }
-                                                final String wpTitle = getActivityTitleForAnalytics();
+                                                getActivityTitleForAnalytics();
                                             } catch (IOException e1) {
                                                 wallpaperPending = false;
                                                 Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -393,7 +389,7 @@ public class Gallery144796 extends AndromoActivity implements PhotoClickListener
                         } finally {
                             in.close();
                         }
-                        final String wpTitle = getActivityTitleForAnalytics();
+                        getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         wallpaperPending = false;
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -405,8 +401,7 @@ public class Gallery144796 extends AndromoActivity implements PhotoClickListener
 
     @Override
     protected String getActivityTypeForAnalytics() {
-        String activityType = "Photo Index";
-        return activityType;
+        return "Photo Index";
     }
 
     @Override
@@ -431,8 +426,7 @@ public class Gallery144796 extends AndromoActivity implements PhotoClickListener
 
     @Override
     protected boolean isParentReachable() {
-        boolean reachable = navigationHelper.isParentReachable(this, "material");
-        return reachable;
+        return navigationHelper.isParentReachable(this, "material");
     }
 
     @Override

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
-import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
@@ -255,8 +254,7 @@ public class Gallery144797 extends AndromoActivity implements PhotoClickListener
 
     @Override
     public boolean onCreateOptionsMenu(final Menu menu) {
-        final boolean handled = super.onCreateOptionsMenu(menu);
-        return handled;
+        return super.onCreateOptionsMenu(menu);
     }
 
 
@@ -269,9 +267,7 @@ public class Gallery144797 extends AndromoActivity implements PhotoClickListener
 
     @Override
     public boolean onOptionsItemSelected(final MenuItem item) {
-        final boolean handled = super.onOptionsItemSelected(item);
-
-        return handled;
+        return super.onOptionsItemSelected(item);
     }
 
 
@@ -410,8 +406,7 @@ public class Gallery144797 extends AndromoActivity implements PhotoClickListener
                                         }
                                     }
                                 };
-                        AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                        builder.setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
+                        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
                     } else {
                         // No explanation needed, we can request the permission.
                         ActivityCompat.requestPermissions(this,
@@ -519,9 +514,7 @@ public class Gallery144797 extends AndromoActivity implements PhotoClickListener
 
             if (photoFile != null) {
                 try {
-                    Resources res = getResources();
-                    AssetManager assetManager = res.getAssets();
-                    AssetFileDescriptor assetFD = assetManager.openFd(photoPath);
+                    AssetFileDescriptor assetFD = getResources().getAssets().openFd(photoPath);
                     copyStream(assetFD, photoFile);
                     // Asks the media scanner to index the new file so it shows up in galleries and
                     // in MediaStore.
@@ -650,22 +643,18 @@ public class Gallery144797 extends AndromoActivity implements PhotoClickListener
         // Below API 9, unless a chooser is preferred, the asset stream goes straight to
         // WallpaperManager without copying the file.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.supportsSetAs()) {
-            Resources res = getResources();
-            AssetManager assetManager = res.getAssets();
             String photoPath = getPhotoPath(position);
             if (photoPath != "") {
-                InputStream temp;
+                InputStream in;
                 try {
                     // The flag is raised before setStream, so the wallpaper-changed broadcast
                     // shows the success toast. It is lowered again if the asset cannot be opened.
                     wallpaperPending = true;
-                    temp = assetManager.open(photoPath);
-                    WallpaperManager wallpaperManager =
-                            WallpaperManager.getInstance(Gallery144797.this);
+                    in = getResources().getAssets().open(photoPath);
                     try {
-                        wallpaperManager.setStream(temp);
+                        WallpaperManager.getInstance(Gallery144797.this).setStream(in);
                     } finally {
-                        temp.close();
+                        in.close();
                     }
                     getActivityTitleForAnalytics();
                 } catch (IOException e) {
@@ -695,8 +684,7 @@ public class Gallery144797 extends AndromoActivity implements PhotoClickListener
                 // The copy is already in MediaStore, so its content URI is built from the row id.
                 int id = cursor
                         .getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
-                Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-                uri = Uri.withAppendedPath(baseUri, "" + id);
+                uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + id);
             } else if (photoFile.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.MediaColumns.DATA, absPath);
@@ -730,18 +718,14 @@ public class Gallery144797 extends AndromoActivity implements PhotoClickListener
                     } else {
                         try {
                             if (photoPath != "") {
-                                Resources res = getResources();
-                                AssetManager am = res.getAssets();
-                                InputStream tempIn;
+                                InputStream in;
                                 try {
                                     wallpaperPending = true;
-                                    tempIn = am.open(photoPath);
-                                    WallpaperManager wpm =
-                                            WallpaperManager.getInstance(Gallery144797.this);
+                                    in = getResources().getAssets().open(photoPath);
                                     try {
-                                        wpm.setStream(tempIn);
+                                        WallpaperManager.getInstance(Gallery144797.this).setStream(in);
                                     } finally {
-                                        tempIn.close();
+                                        in.close();
                                     }
                                     getActivityTitleForAnalytics();
                                 } catch (IOException e) {
