@@ -51,7 +51,7 @@ public class GalleryBrowseTest {
             assertEquals(Screens.title(gallery), screen.getSupportActionBar().getTitle());
             assertEquals(0, screen.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP);
 
-            RecyclerView recycler = (RecyclerView) screen.findViewById(R.id.recycler);
+            RecyclerView recycler = screen.findViewById(R.id.recycler);
             Display display = screen.getWindowManager().getDefaultDisplay();
             int side = Math.min(display.getWidth() / 3, display.getHeight() / 3);
             assertEquals((int) Math.ceil(display.getWidth() / (double) side),
@@ -59,7 +59,7 @@ public class GalleryBrowseTest {
             int count = recycler.getAdapter().getItemCount();
             assertEquals(Screens.array(gallery, "photo_index_files").length, count);
             for (int i = 0; i < count; i++) {
-                ImageView thumbnail = (ImageView) Screens.cell(screen, i).findViewById(R.id.thumbnail);
+                ImageView thumbnail = Screens.cell(screen, i).findViewById(R.id.thumbnail);
                 Bitmap shown = Screens.shown(thumbnail);
                 assertTrue(Screens.decodedAsset(Screens.assetPath(gallery, "photo_index_files", i)).sameAs(shown));
 

@@ -49,7 +49,7 @@ final class Screens {
     }
 
     static View cell(AndromoActivity gallery, int position) {
-        RecyclerView recycler = (RecyclerView) gallery.findViewById(R.id.recycler);
+        RecyclerView recycler = gallery.findViewById(R.id.recycler);
         return recycler.findViewHolderForAdapterPosition(position).itemView;
     }
 
